@@ -12,7 +12,7 @@ public enum BlurType {
     BOX(){
         @Override
         public Effect getBlur() {
-            return new GaussianBlur();
+            return new BoxBlur();
         }
     },
     BOX_LIGHT(10,10,3){

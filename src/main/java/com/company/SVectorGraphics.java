@@ -1,0 +1,17 @@
+package com.company;
+
+/**
+ * SVG path data, such as "M0 0 H100 V60 H0 Z", written into a node's -fx-shape style.
+ */
+public class SVectorGraphics {
+    private final String path;
+
+    public SVectorGraphics(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}
