@@ -47,10 +47,10 @@ public class RandomImage {
     static {
         try {
             /* thumbnail size and screen size random img links */
-            RandomImageURL = new URL("https://picsum.photos/" + (int) THUMBNAIL_TARGET_DIMENSION.getWidth() + '/' + (int) THUMBNAIL_TARGET_DIMENSION.getHeight());
+            RandomImageURL = new URL(System.getProperty("picsum.url", "https://picsum.photos/") + (int) THUMBNAIL_TARGET_DIMENSION.getWidth() + '/' + (int) THUMBNAIL_TARGET_DIMENSION.getHeight());
             // Uses the monitor resolution, for example 1920 by 1080 gives a path ending in
             // 1920/1080.
-            randScrSizeImg = new URL("https://picsum.photos/" + (int) DisplayInfo.getMonitorResolution().getWidth() + '/' + (int) DisplayInfo.getMonitorResolution().getHeight());
+            randScrSizeImg = new URL(System.getProperty("picsum.url", "https://picsum.photos/") + (int) DisplayInfo.getMonitorResolution().getWidth() + '/' + (int) DisplayInfo.getMonitorResolution().getHeight());
         } catch (MalformedURLException  e) {
             // If building a link fails, the field stays null and later uses throw a
             // NullPointerException.
@@ -196,12 +196,12 @@ public class RandomImage {
     }
 
     public static class WallHavenCrawler {
-        private URL siteBaseLink =  new URL("https://wallhaven.cc/random/");
+        private URL siteBaseLink =  new URL(System.getProperty("wallhaven.url", "https://wallhaven.cc/random/"));
         private static URL DEFAULT_THUMBNAIL_LINK;
 
         static {
             try {
-                DEFAULT_THUMBNAIL_LINK = new URL("https://th.wallhaven.cc/lg/96/968d2x.jpg");
+                DEFAULT_THUMBNAIL_LINK = new URL(System.getProperty("wallhaven.thumbnail.url", "https://th.wallhaven.cc/lg/96/968d2x.jpg"));
             } catch (MalformedURLException  e) {
                 e.printStackTrace();
             }
@@ -331,7 +331,7 @@ public class RandomImage {
 
             String primalString;
 
-            URL bigimageBaseLink = new URL("https://w.wallhaven.cc/full/");
+            URL bigimageBaseLink = new URL(System.getProperty("wallhaven.full.url", "https://w.wallhaven.cc/full/"));
             URL thumbnailLink;
             URL bigimageLink;
 
