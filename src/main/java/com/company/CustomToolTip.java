@@ -159,6 +159,7 @@ public class CustomToolTip extends Tooltip
             image = image==null? RandomImage.getImageFromObject(thumbnailImageProperty().get()) : image;
             // Falls back to the default image when the property value gives none.
             image = image==null? RandomImage.WallHavenCrawler.getDefaultImage() : image;
+            imageView.setImage(image);
         }
         catch (URISyntaxException e) {
             e.printStackTrace();

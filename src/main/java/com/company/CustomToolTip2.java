@@ -67,6 +67,7 @@ public class CustomToolTip2 extends Tooltip {
             if (imageLoadOnDisplayProperty().isNotNull().get() && imageContentPane.centerProperty().isNull().get()) {
                 // load image in worker thread.
                 imageContentPane.setCenter(new ProgressIndicator());
+                setGraphic(imageContentPane);
                 Runnable util = () -> {
                     try {
                         // Runs on a worker thread, so the image is fetched off the FX thread;
@@ -78,10 +79,7 @@ public class CustomToolTip2 extends Tooltip {
                         // on the FX thread in submission order.
                         Platform.runLater(() -> imageDisplay.setImage(image)); // local property change before pane changes..
                         Platform.runLater(() -> imageContentPane.setCenter(imageDisplay));
-                        // This reads imageDisplay from the worker thread right after queuing the
-                        // runLater calls, so the image may not be set yet when the message is
-                        // built.
-                        Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE, "Tooltip shown, image changed to img: " + imageDisplay.getImage().toString() + " for tooltip " + this.toString() + "\nimageProperty: " + imageProperty().toString() + "\nimageLoadProperty: " + imageLoadOnDisplayProperty());
+                        Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE, "Tooltip shown, image changed to img: " + image.toString() + " for tooltip " + this.toString() + "\nimageProperty: " + imageProperty().toString() + "\nimageLoadProperty: " + imageLoadOnDisplayProperty());
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                         Logger.getLogger("global").log(Level.SEVERE, e.getMessage(), e);
