@@ -7,7 +7,7 @@ import javafx.stage.FileChooser;
 import javafx.stage.Window;
 
 public class CustomFilechooser {
-    enum SaveOption {
+    public enum SaveOption {
         SAVE_OPTION,
         OPEN_OPTION,
         MULTI_OPTION
@@ -47,14 +47,16 @@ public class CustomFilechooser {
                 Filters.ALL.filter
         );
         File selectedFile = fc.showOpenDialog(win);
-        // A cancelled dialog returns null and keeps the previous start location.
-        defaultFile = selectedFile==null? defaultFile : selectedFile;
+        // A cancelled dialog returns null and keeps the previous start location; else the chosen
+        // file's folder becomes it.
+        defaultFile = selectedFile==null? defaultFile : selectedFile.getParentFile();
         return selectedFile;
     }
 
     public static File ShowSpecificFileChooser(FileChooser.ExtensionFilter filter, SaveOption option, Window win) {
         FileChooser fc = new FileChooser();
         File selectedFile;
+        fc.setInitialDirectory(defaultFile);
         fc.getExtensionFilters().add(filter);
         // A null option throws NullPointerException on this switch.
         switch(option){
@@ -72,8 +74,8 @@ public class CustomFilechooser {
                 // Falls back to the open dialog.
                 return ShowSpecificFileChooser(filter,SaveOption.OPEN_OPTION,win);
         }
-        // The last chosen file becomes the shared start location for later dialogs.
-        defaultFile = selectedFile==null? defaultFile : selectedFile;
+        // The last chosen file's folder becomes the shared start location for later dialogs.
+        defaultFile = selectedFile==null? defaultFile : selectedFile.getParentFile();
         return selectedFile;
     }
 
