@@ -137,13 +137,11 @@ public class CustomCssBorder {
         // The default border only uses the fallback image when the argument is null.
         image =  image==null? RandomImage.WallHavenCrawler.getDefaultImage() : image;
         try {
-            // These calls set this instance's fields, not those of the new border that is
-            // returned.
-            gradientFromImage(image);
-            setStyle     ("solid inside");
-            setRadius               (5);
-            setWidth                (5);
-            setInsets               (1);
+            border.gradientFromImage(image);
+            border.setStyle     ("solid inside");
+            border.setRadius               (5);
+            border.setWidth                (5);
+            border.setInsets               (1);
         } catch(URISyntaxException e) {
             e.printStackTrace();
         }
