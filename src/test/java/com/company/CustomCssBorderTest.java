@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class CustomCssBorderTest extends FxTestBase {
 
-    // Red on the top row, blue on the bottom row.
+    // One colour on the top row, another on the bottom row.
     private static Image twoColours(Color top, Color bottom) {
         WritableImage image = new WritableImage(5, 4);
         for (int x = 0; x < 5; x++) {
