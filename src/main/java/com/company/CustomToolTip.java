@@ -74,6 +74,8 @@ public class CustomToolTip extends Tooltip
         imageView.setImage(newView.getImage());
     }
     public void setView(ImageView newView){
+        // The old view's parent is the tooltip's pane, which shows the new view in its place.
+        ((BorderPane) imageView.getParent()).setCenter(newView);
         this.imageView = newView;
     }
     public ImageView getImageView(){
@@ -136,7 +138,11 @@ public class CustomToolTip extends Tooltip
         // once.
         if(bigImageProperty==null) {
             bigImageProperty = new SimpleObjectProperty<>();
-            bigImageProperty.addListener((observable, oldValue, newValue) -> System.out.println("Received bigImageObject: " + newValue.toString()));
+            // A new source clears the resolved image, so the next activation resolves it.
+            bigImageProperty.addListener((observable, oldValue, newValue) -> {
+                image = null;
+                System.out.println("Received bigImageObject: " + newValue);
+            });
             activatedProperty().addListener((observable, oldValue, newValue) -> onTooltipActivated(observable, oldValue, newValue));
             // If the tooltip is already showing, the activation handler runs at once instead of
             // waiting for the next activation.
@@ -154,8 +160,7 @@ public class CustomToolTip extends Tooltip
 
     private void onTooltipActivated(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         try {
-            // The image is resolved once and then cached; later changes to the property do not
-            // replace it.
+            // The image is resolved once for each source and then cached.
             image = image==null? RandomImage.getImageFromObject(thumbnailImageProperty().get()) : image;
             // Falls back to the default image when the property value gives none.
             image = image==null? RandomImage.WallHavenCrawler.getDefaultImage() : image;

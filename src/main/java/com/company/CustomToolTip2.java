@@ -63,8 +63,8 @@ public class CustomToolTip2 extends Tooltip {
 
         //tooltip event listeners
         this.setOnShowing((event) -> {
-            // add progress indicator for long load requests for images
-            if (imageLoadOnDisplayProperty().isNotNull().get() && imageContentPane.centerProperty().isNull().get()) {
+            // add progress indicator for long load requests for images, unless a load is already running
+            if (imageLoadOnDisplayProperty().isNotNull().get() && !(imageContentPane.getCenter() instanceof ProgressIndicator)) {
                 // load image in worker thread.
                 imageContentPane.setCenter(new ProgressIndicator());
                 setGraphic(imageContentPane);

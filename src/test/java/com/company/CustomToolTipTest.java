@@ -8,6 +8,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.robot.Robot;
 import javafx.stage.PopupWindow;
@@ -19,23 +20,36 @@ import org.junit.jupiter.api.Test;
 class CustomToolTipTest extends FxTestBase {
     private Stage stage;
 
-    // Shows the node in a window and moves the mouse onto it, as a user would.
+    // Shows the node in a window and moves the mouse onto it, as a user would; when the window is
+    // already there, the mouse leaves first, so the tooltip hides and shows again.
     private void hover(Label node, Tooltip tooltip) throws Exception {
-        onFx(() -> {
-            tooltip.setShowDelay(Duration.millis(50));
-            stage = new Stage();
-            stage.setScene(new Scene(new StackPane(node), 200, 100));
-            stage.setX(0);
-            stage.setY(0);
-            stage.show();
-            return null;
-        });
-        waitUntil(() -> node.localToScreen(0, 0) != null, "the window");
+        if (stage != null) {
+            onFx(() -> {
+                new Robot().mouseMove(Point2D.ZERO);
+                return null;
+            });
+            waitUntil(() -> !tooltip.isShowing(), "the tooltip to hide");
+        } else {
+            onFx(() -> {
+                tooltip.setShowDelay(Duration.millis(50));
+                stage = new Stage();
+                stage.setScene(new Scene(new StackPane(node), 200, 100));
+                stage.setX(0);
+                stage.setY(0);
+                stage.show();
+                return null;
+            });
+            waitUntil(() -> node.localToScreen(0, 0) != null, "the window");
+        }
         Point2D centre = node.localToScreen(node.getWidth() / 2, node.getHeight() / 2);
-        onFx(() -> {
-            new Robot().mouseMove(centre);
-            return null;
-        });
+        // Two steps, so the mouse moves within the window, not only enters it.
+        for (Point2D point : new Point2D[] {centre.subtract(1, 1), centre}) {
+            onFx(() -> {
+                new Robot().mouseMove(point);
+                return null;
+            });
+            SystemInfo.SmoothThread(100);
+        }
         waitUntil(tooltip::isShowing, "the tooltip");
     }
 
@@ -63,15 +77,26 @@ class CustomToolTipTest extends FxTestBase {
             tooltip.title("Title");
             tooltip.description("Description");
             tooltip.setImage((Object) (IMAGE_SERVICE.address() + "200/120"));
+            tooltip.setView(new ImageView());
             tooltip.displayOn(node);
             return null;
         });
         hover(node, tooltip);
         assertTrue(tooltip.isDisplayingImage());
+        // The view given by setView is the one shown.
+        assertSame(tooltip.getImageView(), ((BorderPane) tooltip.getGraphic()).getCenter());
         assertEquals(200, tooltip.getImageView().getImage().getWidth());
         assertEquals(120, tooltip.getImageView().getImage().getHeight());
         String text = onFx(() -> tooltip.getGraphic().lookupAll(".label").toString());
         assertTrue(text.contains("'Title'") && text.contains("'Description'"), text);
+
+        // A new image source is shown the next time the tooltip shows.
+        onFx(() -> {
+            tooltip.setImage((Object) (IMAGE_SERVICE.address() + "90/60"));
+            return null;
+        });
+        hover(node, tooltip);
+        assertEquals(90, tooltip.getImageView().getImage().getWidth());
     }
 
     @Test
@@ -127,6 +152,14 @@ class CustomToolTipTest extends FxTestBase {
         // Title and description follow the image and the fit size.
         assertEquals(image.toString(), tooltip.imageTitleProperty().get());
         assertEquals("500.0X500.0", tooltip.imageDescriptionProperty().get());
+
+        // A new source set after an image has shown is loaded the next time the tooltip shows.
+        onFx(() -> {
+            tooltip.setImage((Object) (IMAGE_SERVICE.address() + "32/24"));
+            return null;
+        });
+        hover(node, tooltip);
+        waitUntil(() -> tooltip.imageProperty().get().getWidth() == 32, "the new image");
     }
 
     @Test
