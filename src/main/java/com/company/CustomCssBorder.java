@@ -158,9 +158,7 @@ public class CustomCssBorder {
     }
 
     public String raw(){
-        // The gradient is not part of raw(), so a border whose only value is a gradient counts as
-        // null.
-        return style+width+insets+radius+color;
+        return style+width+insets+radius+color+gradient;
     }
 
     @Override

@@ -49,10 +49,10 @@ class CustomCssBorderTest extends FxTestBase {
         CustomCssBorder border = new CustomCssBorder();
         assertNull(border.toString());
         assertNull(border.nullStatus());
-        // A gradient alone does not count as a style.
+        // A gradient alone is a style of its own.
         border.setGradient(Color.WHITE, Color.BLACK);
-        assertTrue(border.isNull());
-        assertNull(border.styleProperty().get());
+        assertFalse(border.isNull());
+        assertEquals("-fx-border-color: linear-gradient(#FFFFFF,#000000);", border.styleProperty().get());
 
         border.setWidth(2);
         assertEquals("", border.nullStatus());
