@@ -4,6 +4,7 @@ import java.util.LinkedHashSet;
 
 import javafx.animation.Animation;
 import javafx.animation.FadeTransition;
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.Node;
@@ -48,10 +49,11 @@ public class SimpleFade {
             }
         });
 
-        // Registered first in the LinkedHashSet, so this no-op action runs before later ones are
-        // started; each action gets its own daemon thread on every false-to-true change of the
-        // flag.
-        addOnPlayingAction(() -> isPlayingProperty().set(true));
+        // Registered first in the LinkedHashSet, so this action runs before later ones are started;
+        // it brings the flag back in line with the status on the FX thread, so a fade stopped or
+        // finished before it runs stays not playing. Each action gets its own daemon thread on
+        // every false-to-true change of the flag.
+        addOnPlayingAction(() -> Platform.runLater(() -> isPlayingProperty().set(isRunning())));
 
 
     }

@@ -67,11 +67,16 @@ class SimpleFadeTest extends FxTestBase {
     void stopAndChangeIfLowerThan() throws Exception {
         Rectangle node = new Rectangle(10, 10);
         SimpleFade fade = new SimpleFade(5000, node, 1.0, 0.0);
-        onFx(() -> {
-            fade.play();
-            fade.stop();
-            return null;
-        });
+        // Stopped at once after each play, the fade is not left playing.
+        for (int i = 0; i < 30; i++) {
+            onFx(() -> {
+                fade.play();
+                fade.stop();
+                return null;
+            });
+            SystemInfo.SmoothThread(20);
+            assertFalse(onFx(fade.isPlayingProperty()::get));
+        }
         assertTrue(fade.isStopped());
         assertFalse(fade.isPlaying());
 
