@@ -63,10 +63,10 @@ public class RandomImage {
     }
 
     public static BufferedImage resize(BufferedImage img, int newW, int newH) {
-        // Scaling is done in the source image type; a BufferedImage of TYPE_CUSTOM (type 0) makes
-        // the BufferedImage constructor below throw.
+        // Scaling is done in the source image type; TYPE_CUSTOM (type 0), which the BufferedImage
+        // constructor does not take, becomes TYPE_INT_ARGB.
         Image tmp = img.getScaledInstance(newW, newH, Image.SCALE_SMOOTH); // heavy operation
-        BufferedImage dimg = new BufferedImage(newW, newH, img.getType());
+        BufferedImage dimg = new BufferedImage(newW, newH, img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType());
 
         Graphics2D g2d = dimg.createGraphics();
         g2d.drawImage(tmp, 0, 0, null);
@@ -85,10 +85,11 @@ public class RandomImage {
         // An error is only seen here when loading in the foreground; with background loading set,
         // isError is usually still false at this point.
         if (image.isError()){
-            image.getException().printStackTrace(); // retry after a pause
+            image.getException().printStackTrace(); // retry once after a pause
             SystemInfo.SmoothThread(1000); // wait 1 second
-            // Retries with no limit, so a lasting failure recurses until the stack overflows.
-            return getRandomImage(imageDimension, preserveRatio, smooth, backgroundLoading);
+            // A second failure is returned as it is, so a lasting failure ends instead of retrying
+            // forever.
+            return new javafx.scene.image.Image(RandomImageURL.toString(), imageDimension.getWidth(), imageDimension.getHeight(), preserveRatio, smooth, backgroundLoading);
         }
         return image;
     }
@@ -141,6 +142,7 @@ public class RandomImage {
             }
         } catch (IOException | InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
         return collection;
     }
@@ -230,7 +232,7 @@ public class RandomImage {
                 NewElementConsumer();
                 long start1 = System.currentTimeMillis();
                 // Each poll adds a whole page, so the list can end up larger than items; a page
-                // without matching elements makes this loop poll forever.
+                // without wallpapers makes poll throw instead of this loop polling forever.
                 while (storedWallHavenObjects.size() < items) {
                     poll(items);
                 }
@@ -272,8 +274,10 @@ public class RandomImage {
                         // Adds come from the consumer thread, so listeners on this list run off
                         // the FX thread.
                         storedWallHavenObjects.add(dataStorage);
-                    } catch (InterruptedException | URISyntaxException | MalformedURLException e) {
+                    } catch (InterruptedException | URISyntaxException | MalformedURLException | RuntimeException e) {
+                        // An unreadable wallpaper is skipped; an interrupt is kept, so the loop ends.
                         e.printStackTrace();
+                        if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                     }
                 }
             };
@@ -283,6 +287,7 @@ public class RandomImage {
         // fetch one page and queue its image and size elements
         public void poll(int items) throws IOException {
             Document html = parse(siteBaseLink);
+            if (getImageURLs(html).isEmpty()) throw new IOException("No wallpapers on " + siteBaseLink);
             retrievedImageUrlsElements.addAll(getImageURLs(html));
             retrievedImageSizeElements.addAll(getImageSizes(html));
         }

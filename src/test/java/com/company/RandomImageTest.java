@@ -3,16 +3,28 @@ package com.company;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dimension;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javafx.scene.Group;
 import javafx.scene.Scene;
@@ -56,6 +68,10 @@ class RandomImageTest extends FxTestBase {
             List<Image> images = new ArrayList<>();
             RandomImage.backgroundLoadable(images, 2);
             assertTrue(images.isEmpty());
+            // Loading in the foreground retries once, then gives the failed picture.
+            Image failed = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> RandomImage.getRandomImage(new Dimension(10, 10), false, true, false));
+            assertTrue(failed.isError());
         } finally {
             RandomImage.RandomImageURL = working;
         }
@@ -112,6 +128,13 @@ class RandomImageTest extends FxTestBase {
         assertEquals(10, small.getHeight());
         assertEquals(BufferedImage.TYPE_INT_RGB, small.getType());
         assertEquals(0x00FF00, small.getRGB(10, 5) & 0xFFFFFF);
+
+        // A picture of a custom type, as some decoded files are, is scaled too.
+        ColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage custom = new BufferedImage(model, model.createCompatibleWritableRaster(100, 50), false, null);
+        assertEquals(BufferedImage.TYPE_CUSTOM, custom.getType());
+        assertEquals(20, RandomImage.resize(custom, 20, 10).getWidth());
     }
 
     @Test
@@ -139,5 +162,44 @@ class RandomImageTest extends FxTestBase {
         assertLoaded(resized, 100, Math.round(100.0 * size.height / size.width));
 
         assertLoaded(RandomImage.WallHavenCrawler.getDefaultImage(), 300, 200);
+
+        // An interrupted consumer thread ends.
+        for (Thread consumer : Thread.getAllStackTraces().keySet()) {
+            if (consumer.getName().equals("SystemInfo-immediate")) {
+                consumer.interrupt();
+                consumer.join(5000);
+                assertFalse(consumer.isAlive());
+            }
+        }
+    }
+
+    @Test
+    void crawlerSkipsAnUnreadableWallpaperAndFailsOnAnEmptyPage() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String address = "http://127.0.0.1:" + site.getAddress().getPort() + '/';
+        // The first wallpaper's style lacks its height.
+        String figure = "<figure data-wallpaper-id=\"%1$s\" style=\"%2$s\"><img data-src=\"" + address + "lg/%1$.2s/%1$s.jpg\"></figure>";
+        site.createContext("/", exchange -> {
+            byte[] page = (exchange.getRequestURI().getPath().equals("/mixed/")
+                    ? String.format(figure, "aaaaaa", "width:300px") + String.format(figure, "bbbbbb", "width:300px;height:200px")
+                    : "<html><body></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            System.setProperty("wallhaven.url", address + "mixed/");
+            List<Object> wallpapers = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> RandomImage.WallHavenCrawler.getWallhavenLinks(1));
+            assertEquals(new URL(address + "lg/bb/bbbbbb.jpg"), ((RandomImage.WallHavenCrawler.WallHavenObject) wallpapers.get(0)).getThumbnailLink());
+            System.setProperty("wallhaven.url", address + "empty/");
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> assertThrows(IOException.class, () -> new RandomImage.WallHavenCrawler(1)));
+        } finally {
+            System.setProperty("wallhaven.url", IMAGE_SERVICE.address() + "random/");
+            site.stop(0);
+        }
     }
 }
