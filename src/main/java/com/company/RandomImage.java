@@ -287,8 +287,9 @@ public class RandomImage {
         // fetch one page and queue its image and size elements
         public void poll(int items) throws IOException {
             Document html = parse(siteBaseLink);
-            if (getImageURLs(html).isEmpty()) throw new IOException("No wallpapers on " + siteBaseLink);
-            retrievedImageUrlsElements.addAll(getImageURLs(html));
+            Elements imageURLs = getImageURLs(html);
+            if (imageURLs.isEmpty()) throw new IOException("No wallpapers on " + siteBaseLink);
+            retrievedImageUrlsElements.addAll(imageURLs);
             retrievedImageSizeElements.addAll(getImageSizes(html));
         }
 
