@@ -45,14 +45,14 @@ public class CustomToolTip extends Tooltip
         setGraphic(pane);
     }
 
-    public static Tooltip makeToolTip(Tooltip tooltip, SVectorGraphics vectorGraphic) {
+    public static Tooltip makeToolTip(Tooltip tooltip, SVG vectorGraphic) {
         vectorStyle(tooltip, vectorGraphic);
         // The popup is anchored by its bottom-left corner, so it opens above and to the right of
         // the anchor point.
         tooltip.setAnchorLocation(PopupWindow.AnchorLocation.CONTENT_BOTTOM_LEFT);
         return tooltip;
     }
-    public static Tooltip makeToolTip(Node node, SVectorGraphics vectorGraphic) {
+    public static Tooltip makeToolTip(Node node, SVG vectorGraphic) {
         Tooltip tip = makeToolTip(new Tooltip(), vectorGraphic);
         Tooltip.install(node, tip);
         return tip;
@@ -104,10 +104,10 @@ public class CustomToolTip extends Tooltip
         return new Dimension2D(imageView.getFitWidth(),imageView.getFitHeight());
     }
 
-    public void vectorStyle(SVectorGraphics graphics) {
+    public void vectorStyle(SVG graphics) {
         vectorStyle(this,graphics);
     }
-    public static Tooltip vectorStyle(Tooltip tip, SVectorGraphics graphics) {
+    public static Tooltip vectorStyle(Tooltip tip, SVG graphics) {
         // This replaces the whole style, so apply it before textSize, which appends.
         tip.setStyle("-fx-shape: \""+graphics+"\";");
         return tip;

@@ -112,14 +112,14 @@ public class CustomToolTip2 extends Tooltip {
         Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE, "Tooltip changed, installed node\nTooltip content nodes: " + this.toString());
     }
 
-    public void vectorStyle(final SVectorGraphics SVectorGraphics) {
+    public void vectorStyle(final SVG svg) {
         // The value is written into an -fx-shape string, so its toString result must be valid SVG
         // path text.
-        setStyle("-fx-shape: \"" + SVectorGraphics + "\";");
+        setStyle("-fx-shape: \"" + svg + "\";");
         Logger.getLogger(CustomToolTip2.class.getName()).log(Level.FINE, "Tooltip style, change\nTooltip style: " + this.getStyle());
     }
 
-    public void setVectorGraphics(final SVectorGraphics vectorGraphics) {
+    public void setVectorGraphics(final SVG vectorGraphics) {
         vectorStyle(vectorGraphics);
         // Anchors the bottom-left of the content at the show position, so the shaped tooltip opens
         // above and to the right of it.

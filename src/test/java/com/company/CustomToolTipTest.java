@@ -118,7 +118,7 @@ class CustomToolTipTest extends FxTestBase {
 
     @Test
     void staticHelpersShapeSizeAndFillAnyTooltip() throws Exception {
-        SVectorGraphics shape = new SVectorGraphics("M0 0 H100 V60 H0 Z");
+        SVG shape = new SVG("M0 0 H100 V60 H0 Z");
         Label node = new Label();
         Tooltip tooltip = onFx(() -> CustomToolTip.makeToolTip(node, shape));
         assertTrue(node.getProperties().containsValue(tooltip));
@@ -171,7 +171,7 @@ class CustomToolTipTest extends FxTestBase {
             tooltip.setImageDescription("Description");
             tooltip.setImageDimension(new javafx.geometry.Dimension2D(30, 20));
             tooltip.forceImageChange(image);
-            tooltip.setVectorGraphics(new SVectorGraphics("M0 0 L10 0 L5 10 Z"));
+            tooltip.setVectorGraphics(new SVG("M0 0 L10 0 L5 10 Z"));
             return null;
         });
         assertSame(image, tooltip.imageProperty().get());
