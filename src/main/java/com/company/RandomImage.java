@@ -331,11 +331,11 @@ public class RandomImage {
         }
 
         public class WallHavenObject {
-            String wording = "wallhaven-";
+            String fileNamePrefix = "wallhaven-";
             private Element urlElements;
             private Element sizeElements;
 
-            String primalString;
+            String sizeStyle;
 
             URL bigimageBaseLink = new URL(System.getProperty("wallhaven.full.url", "https://w.wallhaven.cc/full/"));
             URL thumbnailLink;
@@ -406,11 +406,11 @@ public class RandomImage {
 
             // isolate width and height numbers
             private Dimension generateSize(){
-                primalString = sizeElements.attr("style");
+                sizeStyle = sizeElements.attr("style");
                 // Expects the width first and the height second, for example
                 // "width:300px;height:200px" gives 300 by 200; a style with fewer parts throws
                 // ArrayIndexOutOfBoundsException.
-                String[] split = primalString.split(";");
+                String[] split = sizeStyle.split(";");
                 // Strips every non-digit, so any other digits in that part end up in the number.
                 String widthString = split[0].replaceAll("[^0-9]", "");
                 String heightString = split[1].replaceAll("[^0-9]", "");
@@ -422,11 +422,11 @@ public class RandomImage {
             // build the full size link from the directory and file name of the thumbnail link
             private URL generateBigimageLink() throws MalformedURLException, URISyntaxException {
                 String[] split = thumbnailLink.toString().split("/");
-                String identifier = split[4];
-                String prefix = split[5];
+                String folder = split[4];
+                String fileName = split[5];
                 // The full-size link is the base link, the folder, a slash, then the prefix plus
                 // the file name.
-                return new URL(bigimageBaseLink.toString() + identifier + '/' + wording + prefix);
+                return new URL(bigimageBaseLink.toString() + folder + '/' + fileNamePrefix + fileName);
             }
 
             @Override
