@@ -101,11 +101,11 @@ public class SimpleFade {
     public boolean changeIfLowerThan(double opacity) {
         // Returns true when the node is dimmer than the target; the fade then resumes from the
         // current opacity, e.g. 0.3 below 0.8 starts at 0.3.
-        boolean shouldAddToDeque = getNode().getOpacity() < opacity;
-        if (shouldAddToDeque) {
+        boolean isLower = getNode().getOpacity() < opacity;
+        if (isLower) {
             fadeTransition.setFromValue(getNode().getOpacity());
         }
-        return shouldAddToDeque;
+        return isLower;
     }
 
     public boolean isPlaying() {
